@@ -1159,8 +1159,8 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                         engine.resetKeys();
 
                         // Without a pending ending the name entry goes to the high score table,
-                        // otherwise to the first info page.
-                        screen = endingPending ? 21 : 20;
+                        // otherwise to the ending scroller.
+                        screen = endingPending ? 40 : 20;
                     }
 
                     // Entering the scroller resets it to start just below the bottom edge.
@@ -1215,7 +1215,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                                     dialog = new NameEntry(176, 208, 10, 45, 166, 150, 40, 160, engine, "", 3);
                                     screen = 30;
                                 } else {
-                                    screen = endingPending ? 21 : 0;
+                                    screen = endingPending ? 40 : 0;
                                 }
                             }
 
@@ -1249,8 +1249,8 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
     // Unlock the next level for the currently selected ship
     public final void setLevelProgress(int i) {
         // The argument is the level just cleared, so clearing level 2 with 1 unlocked stores 3.
-        // Lower values never reduce progress.
-        if (++i > levelUnlocked[shipIndex]) {
+        // Lower values never reduce progress, and the last map point caps it.
+        if (++i > levelUnlocked[shipIndex] && i < mapPoints.length) {
             // The ship index doubles as the raw record slot, matching the constructor's reads of
             // slots 0–2.
             saveData.setRawScore(shipIndex, levelUnlocked[shipIndex] = i);

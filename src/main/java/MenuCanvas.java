@@ -78,7 +78,7 @@ public final class MenuCanvas extends FullCanvas
       if (--this.timer <= -10)
       {
         // after the intro any key leaves the menu
-        if ((this.font.leftHeld) || (this.font.rightHeld) || (this.font.upHeld) || (this.font.downHeld) || (this.font.upHeld) || (this.font.downHeld) || (this.font.digitKeys[0]) || (this.font.digitKeys[1]) || (this.font.digitKeys[2]) || (this.font.digitKeys[3]) || (this.font.digitKeys[4]) || (this.font.digitKeys[5]) || (this.font.digitKeys[6]) || (this.font.digitKeys[7]) || (this.font.digitKeys[8]) || (this.font.digitKeys[9]))
+        if ((this.font.leftHeld) || (this.font.rightHeld) || (this.font.upHeld) || (this.font.downHeld) || (this.font.fireHeld) || (this.font.actionHeld) || (this.font.digitKeys[0]) || (this.font.digitKeys[1]) || (this.font.digitKeys[2]) || (this.font.digitKeys[3]) || (this.font.digitKeys[4]) || (this.font.digitKeys[5]) || (this.font.digitKeys[6]) || (this.font.digitKeys[7]) || (this.font.digitKeys[8]) || (this.font.digitKeys[9]))
         {
           this.font.resetKeys();
           this.running = false;
