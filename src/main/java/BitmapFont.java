@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -237,7 +238,10 @@ public final class BitmapFont
 		{
 			while (!found)
 			{
-				stream.read(buffer);
+				// a locale with no section header fails at end of stream
+				if (stream.read(buffer) < 0) {
+					throw new EOFException();
+				}
 				if (buffer[0] == 91)
 				{
 					found = true;
@@ -282,6 +286,7 @@ public final class BitmapFont
 					line = line + (char)buffer[0];
 				}
 			}
+			stream.close();
 			
 			return true;
 		}

@@ -54,6 +54,10 @@ public final class LoadingCanvas extends FullCanvas implements Runnable {
     }
 
     public final void paint(Graphics graphics) {
+        // The splash images are gone once loading ends, so a later paint draws nothing.
+        if (this.logo == null) {
+            return;
+        }
         // Resets the clip first, so the whole screen is cleared whatever clip the previous paint
         // left.
         graphics.setClip(0, 0, 176, 208);

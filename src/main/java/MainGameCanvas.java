@@ -584,7 +584,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                 // Drones follow the ship's position trail at fixed offsets
                 for (int i = bulletHead, j = 0; j <= 2; j++) {
                     slaveSprites[shipIndex].drawFrameCentered(g, bulletX[i], bulletY[i] + halfH, uptime);
-                    i = (i + (j == 0 ? 7 : 5)) % 28;
+                    i = (i + (j == 0 ? 5 : 3)) % 28;
                 }
                 break;
             case 2:
@@ -915,8 +915,8 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                                 shipY        = 8960;
 
                                 for (int i = 0; i < 28; i++) {
-                                    bulletX[i] = shipX;
-                                    bulletY[i] = shipY;
+                                    bulletX[i] = shipX >> 6;
+                                    bulletY[i] = shipY >> 6;
                                 }
 
                                 screen = 5;

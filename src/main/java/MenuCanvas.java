@@ -119,6 +119,9 @@ public final class MenuCanvas extends FullCanvas
 
   public final void paint(Graphics g)
   {
+    // a paint that comes after the thread has dropped the images draws nothing
+    if (this.font == null)
+      return;
     g.setClip(0, 0, 176, 208);
     this.background1.draw(g, 0, 0);
     this.background2.draw(g, 0, this.background1.frameHeight);

@@ -154,8 +154,8 @@ public final class SlaveRenderer {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 2 + this.frontSprites[this.mode].frameWidth, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.shadowSprites[this.mode].drawCenteredAt(graphics, x + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 2 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 2 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 2 - this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 2 + this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
                         break;
                     }
                     case 4: {
@@ -165,10 +165,10 @@ public final class SlaveRenderer {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + 2 + this.frontSprites[this.mode].frameWidth, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 - 2 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 - 2 - this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
                         this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
                         this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + 2 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + 2 + this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
                     }
                     default: {
                         break;

@@ -97,6 +97,9 @@ public final class TileScroller
      */
     private void drawTile(int dstColumn, int dstRow, int tileNum)
     {
+        // A tileset that failed to load leaves the buffer unpainted.
+        if(tilesets[tilesetIndex] == null)
+            return;
         int x = dstColumn * tileSize;
         int y = dstRow * tileSize;
         bufferGraphics.setClip(x, y, tileSize, tileSize);
@@ -114,7 +117,10 @@ public final class TileScroller
         int tableIndex = 0;
         InputStream inputstream;
         if((inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/level/").append(level).append(".map").toString())) == null)
+        {
             System.out.println((new StringBuffer()).append("Could not find map /level/").append(level).append(".map!!!!!!").toString());
+            return;
+        }
         byte bytes[] = new byte[8];
         int col;
         try
@@ -186,6 +192,7 @@ public final class TileScroller
                 }
 
             }
+            inputstream.close();
 
         }
         catch(IOException e)
@@ -213,14 +220,14 @@ public final class TileScroller
         try
         {
             tilesets[tilesetIndex] = Image.createImage((new StringBuffer()).append("/pak/Tiles").append(tilesetIndex).append(".png").toString());
+            // drawTile relies on this to find a tile's row and column in the image.
+            tilesPerRow = tilesets[tilesetIndex].getWidth() / tileSize;
+            tilesets[tilesetIndex].getHeight();
         }
         catch(Exception e)
         {
             System.out.println((new StringBuffer()).append("LoadTiles Exception: ").append(e).toString());
         }
-        // drawTile relies on this to find a tile's row and column in the image.
-        tilesPerRow = tilesets[tilesetIndex].getWidth() / tileSize;
-        tilesets[tilesetIndex].getHeight();
     }
 
     /**

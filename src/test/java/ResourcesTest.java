@@ -25,6 +25,20 @@ public class ResourcesTest extends GameHarness {
         assertTrue(reader.readLine().startsWith("["));
     }
 
+    @Test(timeout = 10000)
+    public void aLocaleWithNoSectionEndsTheSearch() throws Exception {
+        new BitmapFont(176, 208, 2).setLocale("xx");
+    }
+
+    @Test
+    public void aMissingMapOrTilesetIsReportedAndTheSceneStillDraws() throws Exception {
+        TileScroller scroller = new TileScroller(176, 208, 22);
+        scroller.loadLevel(7);
+        scroller.loadTileset(10);
+        scroller.setViewOrigin(0, 0);
+        scroller.scrollY(30);
+    }
+
     @Test
     public void everyLevelMapPlacesItsTablesObjects() throws Exception {
         TileScroller scroller = new TileScroller(176, 208, 22);
