@@ -59,10 +59,7 @@ public final class HighScores
 
   public final boolean isHighScore(int score) {
     // The score must be strictly above the lowest entry; a tie is not a high score.
-    if (this.scores[this.scoreOffset] < score) {
-      return true;
-    }
-    return false;
+    return this.scores[this.scoreOffset] < score;
   }
 
   public final String getName(int index) {

@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -37,7 +36,7 @@ public final class LoadingCanvas extends FullCanvas implements Runnable {
 
     public final void run() {
         this.showProgress(0);
-        ((Canvas) this).repaint();
+        this.repaint();
         pause(50);
         TileScroller scroller = new TileScroller(176, 208, 22);
         this.showProgress(10);
@@ -90,7 +89,7 @@ public final class LoadingCanvas extends FullCanvas implements Runnable {
     public final void showProgress(int progress) {
         this.loading = true;
         this.progress = progress;
-        ((Canvas) this).repaint();
+        this.repaint();
         pause(50);
         this.loading = false;
     }

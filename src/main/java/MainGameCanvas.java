@@ -347,9 +347,6 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
 
                 mapSelector.drawFrame(g, mapPoints[levelSelect][0] - 1, mapPoints[levelSelect][1] - 1, selectorFrame);
 
-                if (levelSelect == 6) {
-                }
-
                 engine.drawAligned(g, 0, 135, levelSelect + 40, 2);
 
                 // The last level's label is shifted 10 px left.
@@ -737,7 +734,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                     for (int i = bulletHead, j = 0; j <= 2; j++) {
                         if (j > 0) {
                             int x = bulletX[i] << 6;
-                            int y = bulletY[i] + halfH + 0 << 6;
+                            int y = bulletY[i] + halfH << 6;
                             spawnProjectile(6, 5, x, y, false, 1, 0, -160);
                         }
 
@@ -1146,7 +1143,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                         // Blocks the menu loop, repainting every 50 ms, until the name entry
                         // reports it is done.
                         while (dialog.update()) {
-                            (this).repaint();
+                            repaint();
                             sleepMs(50);
                         }
 
@@ -1170,7 +1167,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                         endingPending = false;
                     }
 
-                    (this).repaint();
+                    repaint();
                     sleepMs(50);
                 }
 
@@ -1190,8 +1187,8 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                                 if (levelSelect + 1 > levelCount) {
                                     levelCount = levelSelect + 1;
 
-                                    if (levelCount > 7) {
-                                        levelCount = 7;
+                                    if (levelCount > mapPoints.length) {
+                                        levelCount = mapPoints.length;
                                     }
                                 }
 
@@ -1231,11 +1228,11 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    (this).repaint();
+                    repaint();
                     sleepMs(50);
                 }
 
-                (this).repaint();
+                repaint();
                 sleepMs(50);
             }
         } catch (Exception e) {
@@ -1266,7 +1263,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
         loadingActive      = true;
         loadingPercent			= percentage;
 
-        (this).repaint();
+        repaint();
         sleepMs(50);
 
         loadingActive = false;

@@ -126,7 +126,6 @@ public final class MenuCanvas extends FullCanvas
     this.background1.draw(g, 0, 0);
     this.background2.draw(g, 0, this.background1.frameHeight);
     this.background1.draw(g, 0, this.background1.frameHeight + this.background2.frameHeight);
-    int blinkFont;
     if (this.timer < 0)
     {
       if (Math.abs(this.timer) <= 6)
@@ -143,8 +142,7 @@ public final class MenuCanvas extends FullCanvas
       }
       if (this.timer < -10)
       {
-        blinkFont = this.frameCount % 16 / 8;
-        this.font.setFont(blinkFont);
+        this.font.setFont(this.frameCount % 16 / 8);
         this.font.drawAligned(g, 0, 155, 55, 2);
       }
     }

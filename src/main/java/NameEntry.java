@@ -88,12 +88,12 @@ public final class NameEntry
 
   public final boolean update()
   {
-    int changed = 0;
+    boolean changed = false;
     // Column steps run before row steps, so the bottom-row checks see the row from before this
     // update. Keys 1, 3, 7 and 9 move both ways at once.
     if ((this.font.upHeld) || (this.font.digitKeys[1]) || (this.font.digitKeys[4]) || (this.font.digitKeys[7]))
     {
-      changed = 1;
+      changed = true;
       // On the bottom row column 6 is treated as 5, so stepping back from either end-field cell
       // lands on column 4.
       if ((this.cursorRow == 3) && (this.cursorColumn == 6))
@@ -104,7 +104,7 @@ public final class NameEntry
     }
     if ((this.font.downHeld) || (this.font.digitKeys[3]) || (this.font.digitKeys[6]) || (this.font.digitKeys[9]))
     {
-      changed = 1;
+      changed = true;
       // From column 5 of the bottom row the cursor skips column 6 and wraps to 0, so the two-cell
       // end field is one stop.
       if ((this.cursorRow == 3) && (this.cursorColumn == 5))
@@ -115,21 +115,21 @@ public final class NameEntry
     }
     if ((this.font.leftHeld) || (this.font.digitKeys[1]) || (this.font.digitKeys[2]) || (this.font.digitKeys[3]))
     {
-      changed = 1;
+      changed = true;
       this.cursorRow -= 1;
       if (this.cursorRow < 0)
         this.cursorRow = 3;
     }
     if ((this.font.rightHeld) || (this.font.digitKeys[7]) || (this.font.digitKeys[8]) || (this.font.digitKeys[9]))
     {
-      changed = 1;
+      changed = true;
       this.cursorRow += 1;
       if (this.cursorRow > 3)
         this.cursorRow = 0;
     }
     if ((this.font.fireHeld) || (this.font.digitKeys[5]))
     {
-      changed = 1;
+      changed = true;
       // selecting the end field finishes the entry
       if (((this.cursorColumn == 5) || (this.cursorColumn == 6)) && (this.cursorRow == 3))
         return false;
@@ -145,7 +145,7 @@ public final class NameEntry
     }
     // Clearing every flag makes one press move or type one step. Action clears only its own flag
     // and does not count as a change.
-    if (changed != 0)
+    if (changed)
       this.font.resetKeys();
     return true;
   }

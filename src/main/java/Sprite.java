@@ -24,8 +24,6 @@ public final class Sprite
         frameWidth = 1;
         frameHeight = 1;
         loaded = false;
-        if(loaded)
-            return;
         this.path = path;
         this.framesAcross = framesAcross;
         this.framesDown = framesDown;

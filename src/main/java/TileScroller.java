@@ -86,8 +86,7 @@ public final class TileScroller
         else
             i = low;
         int j = high << 8;
-        short value = (short)(i + j);
-        return value;
+        return (short)(i + j);
     }
 
     /**
@@ -222,7 +221,6 @@ public final class TileScroller
             tilesets[tilesetIndex] = Image.createImage((new StringBuffer()).append("/pak/Tiles").append(tilesetIndex).append(".png").toString());
             // drawTile relies on this to find a tile's row and column in the image.
             tilesPerRow = tilesets[tilesetIndex].getWidth() / tileSize;
-            tilesets[tilesetIndex].getHeight();
         }
         catch(Exception e)
         {
@@ -233,7 +231,7 @@ public final class TileScroller
     /**
      * In the buffer, the view's top-left tile sits at the wrapped position. The first draw covers
      * the rows from there down. The second draw, one buffer height lower, shows the rows that
-     * wrapped to the top. The horizontal shift cancels out.
+     * wrapped to the top.
      */
     public final void drawBuffer(Graphics g, int offx, int offy)
     {
@@ -241,9 +239,7 @@ public final class TileScroller
         int x = offx + (-(tileColumn % tilesAcross) * tileSize - offsetX);
         int y = offy + (-(tileRow % tilesDown) * tileSize - offsetY);
         g.drawImage(buffer, x, y, 0);
-        x += bufferWidth;
         y += bufferHeight;
-        x -= bufferWidth;
         g.drawImage(buffer, x, y, 0);
     }
 
