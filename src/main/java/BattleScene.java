@@ -12,12 +12,12 @@ public final class BattleScene {
     private SlaveRenderer drones;
 
     // Offset of the drones' shadows, read by SlaveRenderer
-    public int countG;
-    // The score; MainGameCanvas ranks and saves it
-    public int lives;
+    public int shadowOffset;
+    // MainGameCanvas ranks and saves it
+    public int score;
     // After a debug return, the level the map opens on
-    public int scrollX;
-    public boolean touchMode;
+    public int resumeLevel;
+    public boolean tutorialMode;
     public boolean paused;
     public boolean debugMode;
     public boolean finished;
@@ -82,7 +82,7 @@ public final class BattleScene {
         this.canvas = canvas;
         this.scroller = scroller;
         this.font = font;
-        this.countG = 4;
+        this.shadowOffset = 4;
         this.drones = new SlaveRenderer(this);
 
         this.shotSprites = new Sprite[8];
@@ -149,7 +149,7 @@ public final class BattleScene {
     }
 
     public void resetState() {
-        this.lives = 0;
+        this.score = 0;
         this.hits = this.startHits;
         this.drones.reset();
         this.drones.fillPositions(this.shipX >> 6, this.shipY >> 6);
@@ -161,7 +161,7 @@ public final class BattleScene {
 
     // One 50 ms step; false ends the battle
     public boolean update() {
-        if (this.touchMode) {
+        if (this.tutorialMode) {
             // Each press of a key shows the next tutorial line, 56 to 59, then the level starts.
             boolean key = this.font.leftHeld || this.font.rightHeld || this.font.upHeld || this.font.downHeld || this.font.fireHeld || this.font.actionHeld;
             for (int i = 0; i < 10; i++) {
@@ -170,7 +170,7 @@ public final class BattleScene {
             if (key && !this.keyDown) {
                 this.font.fireHeld = this.font.digitKeys[5] = false;
                 if (this.tutorialLine == 3) {
-                    this.touchMode = false;
+                    this.tutorialMode = false;
                 } else {
                     this.tutorialLine++;
                 }
@@ -195,7 +195,7 @@ public final class BattleScene {
         }
 
         int moved = 0;
-        if (!this.touchMode) {
+        if (!this.tutorialMode) {
             int top = this.scroller.tileRow * this.scroller.tileSize + this.scroller.offsetY;
             this.scroller.scrollY(1);
             moved = top - (this.scroller.tileRow * this.scroller.tileSize + this.scroller.offsetY) << 6;
@@ -230,7 +230,7 @@ public final class BattleScene {
             this.canvas.setLevelProgress(this.level);
 
             if (this.debugMode && this.level < 6) {
-                this.scrollX = this.level + 1;
+                this.resumeLevel = this.level + 1;
                 return false;
             }
 
@@ -280,7 +280,7 @@ public final class BattleScene {
     private void fireGuns() {
         if (--this.droneTimer <= 0) {
             this.droneTimer = 30;
-            this.drones.emitParticles(this.shipX >> 6, this.shipY >> 6, 0, true);
+            this.drones.fireShots(this.shipX >> 6, this.shipY >> 6, 0, true);
         }
 
         if (--this.spawnTimer <= 0) {
@@ -355,7 +355,7 @@ public final class BattleScene {
                     if (this.enemyHp[j] <= 0) {
                         destroyEnemy(j);
                         // Ten points for each hit point the enemy started with
-                        this.lives += 10 * (1 + this.enemyKind[j] / 10);
+                        this.score += 10 * (1 + this.enemyKind[j] / 10);
 
                         if (this.enemyKind[j] == 0) {
                             this.drones.increase();
@@ -521,10 +521,10 @@ public final class BattleScene {
         }
 
         this.font.setFont(0);
-        this.font.drawNumber(g, -2, 2, this.lives, 8);
+        this.font.drawNumber(g, -2, 2, this.score, 8);
         this.font.drawNumber(g, 2, 2, this.hits, 0);
 
-        if (this.touchMode) {
+        if (this.tutorialMode) {
             this.font.drawAligned(g, 0, 24, 56 + this.tutorialLine, 2);
         }
 

@@ -9,7 +9,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
 
     private BattleScene subScreen;
 
-    private TileScroller context;
+    private TileScroller scroller;
 
     private BitmapFont engine;
 
@@ -56,9 +56,9 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
         new int[]{10, 75}, new int[]{5, 85}, new int[]{10, 80}
     };
     // Ring buffer of recent ship positions, followed by the drones
-    public int bulletHead;
-    public int[] bulletX = new int[28];
-    public int[] bulletY = new int[28];
+    public int trailHead;
+    public int[] trailX = new int[28];
+    public int[] trailY = new int[28];
 
     // Per-ship projectile bullet types
     private int projectileCount;
@@ -75,7 +75,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
     private int[] projVelY;       // velocity Y (fixed-point)
 
     private int spawnTimer;       // main gun spawn rate
-    private int enemyTimer;  // drone shot spawn rate
+    private int droneTimer;  // drone shot spawn rate
     private int heatSeekCount;
     private int[] heatSeekState;      // buffer of trail states - 0 is free
     private int[] heatSeekX;          // x position
@@ -110,7 +110,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
         // Lines 265–304 of the text table, 40 lines in all, are the scroller's content.
         scrollStart       = 265;
         scrollEnd         = 304;
-        context           = scroller;
+        this.scroller     = scroller;
         this.midlet       = midlet;
         engine            = new BitmapFont(176, 208, 2);
         running           = true;
@@ -188,7 +188,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
         // tutorial marker.
         engine.audioEnabled = (saveData.getRawScore(3) != 1);
         // Any value but 7734 in slot 4 means the tutorial is still to be shown. The value is
-        // written in run() once a game ends with touchMode off.
+        // written in run() once a game ends with tutorialMode off.
         tutorialPending = (saveData.getRawScore(4) != 7734);
 
         levelUnlocked[0] = saveData.getRawScore(0);
@@ -270,7 +270,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                 engine.drawAligned(g, 1, -1, 0, 32);
 
                 int menuY = 70;
-                int starOffset;
+                int starFrame;
                 int i;
 
                 for (i = 0; i < 5; i++) {
@@ -286,9 +286,9 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
 
                     if (i == screen) {
                         // Star frames cycle through all 8 frames, one per paint.
-                        starOffset = animTick % 8;
-                        starSprite.drawFrame(g, 25, menuY + i * 21 - 5, starOffset);
-                        starSprite.drawFrame(g, 132, menuY + i * 21 - 5, starOffset);
+                        starFrame = animTick % 8;
+                        starSprite.drawFrame(g, 25, menuY + i * 21 - 5, starFrame);
+                        starSprite.drawFrame(g, 132, menuY + i * 21 - 5, starFrame);
                     }
                 }
             }
@@ -314,9 +314,9 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                     engine.drawTranslation(g, 73 - (i == 1 ? 8 : 0), 80 + i * 30, 36 + i);
 
                     if (i == menuSel) {
-                        int starOffset = animTick % 8;
-                        starSprite.drawFrame(g, 25, 80 + i * 30 - 3, starOffset);
-                        starSprite.drawFrame(g, 132, 80 + i * 30 - 3, starOffset);
+                        int starFrame = animTick % 8;
+                        starSprite.drawFrame(g, 25, 80 + i * 30 - 3, starFrame);
+                        starSprite.drawFrame(g, 132, 80 + i * 30 - 3, starFrame);
                     }
                 }
             }
@@ -564,7 +564,7 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
     // Renders the per-ship drone sprites
     private void drawShipCompanions(Graphics g) {
         // Gives frames 0..3, matching the 4-frame drone sprite, each held for 2 paints.
-        int uptime = animTick % 8 / 2;
+        int droneFrame = animTick % 8 / 2;
         int px = shipX >> 6;
         int py = shipY >> 6;
         int halfW = playerSprites[shipIndex].frameWidth >> 1;
@@ -574,34 +574,34 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
             case 0:
                 // Drones sit beside the ship, 1 px clear of its half-width plus their own
                 // half-width.
-                slaveSprites[shipIndex].drawFrameCentered(g, px - halfW - 1 - slaveSprites[shipIndex].frameWidth / 2, py, uptime);
-                slaveSprites[shipIndex].drawFrameCentered(g, px + halfW + 1 + slaveSprites[shipIndex].frameWidth / 2, py, uptime);
+                slaveSprites[shipIndex].drawFrameCentered(g, px - halfW - 1 - slaveSprites[shipIndex].frameWidth / 2, py, droneFrame);
+                slaveSprites[shipIndex].drawFrameCentered(g, px + halfW + 1 + slaveSprites[shipIndex].frameWidth / 2, py, droneFrame);
                 break;
             case 1:
                 // Drones follow the ship's position trail at fixed offsets
-                for (int i = bulletHead, j = 0; j <= 2; j++) {
-                    slaveSprites[shipIndex].drawFrameCentered(g, bulletX[i], bulletY[i] + halfH, uptime);
+                for (int i = trailHead, j = 0; j <= 2; j++) {
+                    slaveSprites[shipIndex].drawFrameCentered(g, trailX[i], trailY[i] + halfH, droneFrame);
                     i = (i + (j == 0 ? 5 : 3)) % 28;
                 }
                 break;
             case 2:
                 // Drones sit side by side just above the ship's top edge.
-                slaveSprites[shipIndex].drawFrameCentered(g, px - 1 - slaveSprites[shipIndex].frameWidth / 2, py - halfH - 1 - slaveSprites[shipIndex].frameHeight / 2, uptime);
-                slaveSprites[shipIndex].drawFrameCentered(g, px + 1 + slaveSprites[shipIndex].frameWidth / 2, py - halfH - 1 - slaveSprites[shipIndex].frameHeight / 2, uptime);
+                slaveSprites[shipIndex].drawFrameCentered(g, px - 1 - slaveSprites[shipIndex].frameWidth / 2, py - halfH - 1 - slaveSprites[shipIndex].frameHeight / 2, droneFrame);
+                slaveSprites[shipIndex].drawFrameCentered(g, px + 1 + slaveSprites[shipIndex].frameWidth / 2, py - halfH - 1 - slaveSprites[shipIndex].frameHeight / 2, droneFrame);
                 break;
         }
     }
 
     // Push current ship position into the trail followed by the drones
     private void pushTrail(int x, int y) {
-        // The head moves backward and wraps 0 to 27, so bulletHead always indexes the newest
+        // The head moves backward and wraps 0 to 27, so trailHead always indexes the newest
         // position. It holds pixels, not fixed point.
-        if (--bulletHead < 0) {
-            bulletHead += 28;
+        if (--trailHead < 0) {
+            trailHead += 28;
         }
 
-        bulletX[bulletHead] = x;
-        bulletY[bulletHead] = y;
+        trailX[trailHead] = x;
+        trailY[trailHead] = y;
     }
 
     // Spawn a heat-seek trail effect at the given position if a slot is free
@@ -710,9 +710,9 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
         int halfW = playerSprites[shipIndex].frameWidth >> 1;
         int halfH = playerSprites[shipIndex].frameHeight >> 1;
 
-        if (--enemyTimer <= 0) {
+        if (--droneTimer <= 0) {
             // Drone shots fire once every 30 update passes, whatever the ship.
-            enemyTimer = 30;
+            droneTimer = 30;
 
             switch (shipIndex) {
                 case 0: {
@@ -731,10 +731,10 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                 case 1: {
                     // Shots come from trail entries 5 and 8 behind the head. Entry j == 0 only
                     // advances the index and fires nothing.
-                    for (int i = bulletHead, j = 0; j <= 2; j++) {
+                    for (int i = trailHead, j = 0; j <= 2; j++) {
                         if (j > 0) {
-                            int x = bulletX[i] << 6;
-                            int y = bulletY[i] + halfH << 6;
+                            int x = trailX[i] << 6;
+                            int y = trailY[i] + halfH << 6;
                             spawnProjectile(6, 5, x, y, false, 1, 0, -160);
                         }
 
@@ -912,8 +912,8 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                                 shipY        = 8960;
 
                                 for (int i = 0; i < 28; i++) {
-                                    bulletX[i] = shipX >> 6;
-                                    bulletY[i] = shipY >> 6;
+                                    trailX[i] = shipX >> 6;
+                                    trailY[i] = shipY >> 6;
                                 }
 
                                 screen = 5;
@@ -1095,13 +1095,13 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 if (subScreen == null) {
                                     // Created once and reused for later games.
-                                    subScreen = new BattleScene(176, 208, this, context, engine);
+                                    subScreen = new BattleScene(176, 208, this, scroller, engine);
                                 }
 
                                 subScreen.initPlayer(shipIndex, menuSel);
                                 subScreen.loadStage(levelSelect);
                                 subScreen.resetState();
-                                subScreen.touchMode = tutorialPending;
+                                subScreen.tutorialMode = tutorialPending;
                                 subScreen.paused = false;
                             }
 
@@ -1181,9 +1181,9 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                             subResume  = subScreen.debugMode;
 
                             if (subResume) {
-                                // On a debug return, scrollX becomes the map selection and the
+                                // On a debug return, resumeLevel becomes the map selection and the
                                 // reached count is raised to include it, capped at 7 map points.
-                                levelSelect = subScreen.scrollX;
+                                levelSelect = subScreen.resumeLevel;
                                 if (levelSelect + 1 > levelCount) {
                                     levelCount = levelSelect + 1;
 
@@ -1196,15 +1196,14 @@ public final class MainGameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 endingPending = subScreen.finished;
 
-                                if (tutorialPending && !subScreen.touchMode) {
+                                if (tutorialPending && !subScreen.tutorialMode) {
                                     // Written once so later launches skip the tutorial.
                                     saveData.setRawScore(4, 7734);
                                     saveData.saveRecords();
                                     tutorialPending = false;
                                 }
 
-                                // The value in lives is what gets ranked and saved as the score.
-                                score = subScreen.lives;
+                                score = subScreen.score;
 
                                 if (saveData.isHighScore(score)) {
                                     // A fresh NameEntry is built for each high score and dropped

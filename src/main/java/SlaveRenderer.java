@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws up to a few helper sprites around an anchor point, with a drop shadow for each, and spawns
- * matching particles. mode picks both the layout and the sprite pair.
+ * matching shots. mode picks both the layout and the sprite pair.
  */
 public final class SlaveRenderer {
 
@@ -108,7 +108,7 @@ public final class SlaveRenderer {
 
     /**
      * In mode 1, x and y are ignored and positions come from the history ring. Modes 0 and 2 lay
-     * sprites out around x, y by count. Every shadow is shifted by game.countG on both axes.
+     * sprites out around x, y by count. Every shadow is shifted by game.shadowOffset on both axes.
      */
     public final void draw(Graphics graphics, int x, int y) {
         this.frame++;
@@ -122,9 +122,9 @@ public final class SlaveRenderer {
                 this.drawIndex = this.head;
                 for (int i = 0; i <= this.count; ++i) {
                     this.frontSprites[this.mode].drawFrameCentered(graphics, this.xs[this.drawIndex], this.ys[this.drawIndex] + offsetY, this.animFrame);
-                    this.shadowSprites[this.mode].drawCenteredAt(graphics, this.xs[this.drawIndex] + this.game.countG, this.ys[this.drawIndex] + offsetY + this.game.countG);
+                    this.shadowSprites[this.mode].drawCenteredAt(graphics, this.xs[this.drawIndex] + this.game.shadowOffset, this.ys[this.drawIndex] + offsetY + this.game.shadowOffset);
                     // Offsets from head go 0, 5, 8. The same step sequence is used in
-                    // emitParticles, so both must change together.
+                    // fireShots, so both must change together.
                     this.drawIndex = (this.drawIndex + (i == 0 ? 5 : 3)) % 28;
                 }
                 break;
@@ -135,7 +135,7 @@ public final class SlaveRenderer {
                 switch (this.count) {
                     case 1: {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
                         break;
                     }
                     case 2: {
@@ -143,8 +143,8 @@ public final class SlaveRenderer {
                         // at x - 9 and x + 9, leaving a 2 pixel gap.
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
                         break;
                     }
                     case 3: {
@@ -153,9 +153,9 @@ public final class SlaveRenderer {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - 2 - this.frontSprites[this.mode].frameWidth, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 2 + this.frontSprites[this.mode].frameWidth, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 2 - this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 2 + this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 2 - this.frontSprites[this.mode].frameWidth + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 2 + this.frontSprites[this.mode].frameWidth + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
                         break;
                     }
                     case 4: {
@@ -165,10 +165,10 @@ public final class SlaveRenderer {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + 2 + this.frontSprites[this.mode].frameWidth, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 - 2 - this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + 2 + this.frontSprites[this.mode].frameWidth + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 - 2 - this.frontSprites[this.mode].frameWidth + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + this.frontSprites[this.mode].frameWidth / 2 + 2 + this.frontSprites[this.mode].frameWidth + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
                     }
                     default: {
                         break;
@@ -183,14 +183,14 @@ public final class SlaveRenderer {
                 switch (this.count) {
                     case 1: {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2, y, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y + this.game.shadowOffset);
                         break;
                     }
                     case 2: {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2, y, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + offsetX + 1 + this.frontSprites[this.mode].frameWidth / 2, y, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + offsetX + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + offsetX + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y + this.game.shadowOffset);
                         break;
                     }
                     case 3: {
@@ -198,9 +198,9 @@ public final class SlaveRenderer {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - 1 - 4 - this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + 4 + this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2, y, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - 4 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + 4 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - 4 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + 4 + this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y + this.game.shadowOffset);
                         break;
                     }
                     case 4: {
@@ -208,10 +208,10 @@ public final class SlaveRenderer {
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + 1 + 4 + this.frontSprites[this.mode].frameWidth / 2, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2, y, this.animFrame);
                         this.frontSprites[this.mode].drawFrameCentered(graphics, x + offsetX + 1 + this.frontSprites[this.mode].frameWidth / 2, y, this.animFrame);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - 4 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + 4 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y + this.game.countG);
-                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + offsetX + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.countG, y + this.game.countG);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - 1 - 4 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + 1 + 4 + this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y - offsetY - 1 - this.frontSprites[this.mode].frameHeight / 2 + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x - offsetX - 1 - this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y + this.game.shadowOffset);
+                        this.shadowSprites[this.mode].drawCenteredAt(graphics, x + offsetX + 1 + this.frontSprites[this.mode].frameWidth / 2 + this.game.shadowOffset, y + this.game.shadowOffset);
                         break;
                     }
                     // With count 0, or any other unlisted count, nothing is drawn.
@@ -228,16 +228,16 @@ public final class SlaveRenderer {
     }
 
     /**
-     * Spawns one particle at each position draw would use for the same mode and count, so layout
+     * Fires one shot from each position draw would use for the same mode and count, so layout
      * changes must be mirrored here. Coordinates are scaled by 64 with << 6. rising picks kind 6
      * with last arguments 0, -160; otherwise kind 7 with 40, 0 is used.
      */
-    public final void emitParticles(int x, int y, int extraY, boolean rising) {
+    public final void fireShots(int x, int y, int extraY, boolean rising) {
         switch (this.mode) {
             case 1: {
                 this.trailIndex = this.head;
                 for (int i = 0; i <= this.count; ++i) {
-                    // In mode 1, the newest position gets no particle, so particles appear only at
+                    // In mode 1, the newest position gets no shot, so shots leave only from
                     // the trailing sprites.
                     if (i > 0) {
                         if (rising) {

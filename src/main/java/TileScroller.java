@@ -114,8 +114,8 @@ public final class TileScroller
         // Set before reading, so a level whose load failed is not retried by a second call.
         levelIndex = level;
         int tableIndex = 0;
-        InputStream inputstream;
-        if((inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/level/").append(level).append(".map").toString())) == null)
+        InputStream stream;
+        if((stream = getClass().getResourceAsStream((new StringBuffer()).append("/level/").append(level).append(".map").toString())) == null)
         {
             System.out.println((new StringBuffer()).append("Could not find map /level/").append(level).append(".map!!!!!!").toString());
             return;
@@ -126,12 +126,12 @@ public final class TileScroller
         {
             // The first header byte (mapHeight) is the number of entries per record. The second
             // (mapWidth) is the number of records, each filling one row of map.
-            inputstream.read(bytes, 0, 2);
+            stream.read(bytes, 0, 2);
             mapHeight = combineBytes(bytes[0], (byte)0);
             mapWidth = combineBytes(bytes[1], (byte)0);
             for(int row = 0; row < mapWidth; row++)
             {
-                inputstream.read(bytes, 0, mapHeight);
+                stream.read(bytes, 0, mapHeight);
                 int pos = 0;
                 for(col = 0; col < mapHeight; col++)
                     map[col][row] = combineBytes(bytes[pos++], (byte)0);
@@ -145,7 +145,7 @@ public final class TileScroller
             // each object takes three entries: column, row and type from the level table
             for(int row = 0; row < mapWidth; row++)
             {
-                inputstream.read(bytes, 0, mapHeight);
+                stream.read(bytes, 0, mapHeight);
                 int pos = 0;
                 for(col = 0; col < mapHeight; col++)
                 {
@@ -191,7 +191,7 @@ public final class TileScroller
                 }
 
             }
-            inputstream.close();
+            stream.close();
 
         }
         catch(IOException e)
@@ -204,16 +204,16 @@ public final class TileScroller
     }
 
     /**
-     * Two consecutive numbers share one tileset image (i / 2), so 4 and 5 both use Tiles2. The
-     * previous image is dropped unless its keepLoaded flag is set. i / 2 must stay below 6.
+     * Two consecutive levels share one tileset image (level / 2), so 4 and 5 both use Tiles2. The
+     * previous image is dropped unless its keepLoaded flag is set. level / 2 must stay below 6.
      */
-    public final void loadTileset(int i)
+    public final void loadTileset(int level)
     {
-        if(tilesetIndex == i)
+        if(tilesetIndex == level)
             return;
         if(tilesetIndex != -1 && !keepLoaded[tilesetIndex])
             tilesets[tilesetIndex] = null;
-        tilesetIndex = i / 2;
+        tilesetIndex = level / 2;
         if(tilesets[tilesetIndex] != null)
             return;
         try

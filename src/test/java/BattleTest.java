@@ -13,7 +13,7 @@ public class BattleTest extends GameHarness {
         enterMainMenu();
         final BattleScene battle = startBattle(1);
         passTutorial(battle);
-        TileScroller scroller = (TileScroller) get(game, "context");
+        TileScroller scroller = (TileScroller) get(game, "scroller");
 
         // The level scrolls toward row 0 and the ship moves with the keys.
         int top = viewTop(scroller);
@@ -26,7 +26,7 @@ public class BattleTest extends GameHarness {
         // The volley destroys an enemy and the score grows.
         waitFor("a destroyed enemy", new Condition() {
             public boolean holds() {
-                return battle.lives > 0;
+                return battle.score > 0;
             }
         }, 10000);
 
@@ -34,10 +34,10 @@ public class BattleTest extends GameHarness {
         press(SELECT);
         assertTrue(battle.paused);
         top = viewTop(scroller);
-        int score = battle.lives;
+        int score = battle.score;
         Thread.sleep(400);
         assertEquals(top, viewTop(scroller));
-        assertEquals(score, battle.lives);
+        assertEquals(score, battle.score);
         press('5');
         assertFalse(battle.paused);
         Thread.sleep(200);

@@ -14,17 +14,17 @@ public class CheatTest extends GameHarness {
         BattleScene battle = (BattleScene) get(game, "subScreen");
         assertTrue(battle.debugMode);
         passTutorial(battle);
-        battle.lives = 500;
+        battle.score = 500;
         clearLevel(battle);
 
         waitForBattle(false, 5000);
         assertEquals(7, getInt(game, "screen"));
-        assertEquals(1, battle.scrollX);
+        assertEquals(1, battle.resumeLevel);
         assertEquals(1, getInt(game, "levelSelect"));
         press(SELECT);
         waitForBattle(true, 5000);
-        assertEquals(500, battle.lives);
-        assertEquals(57, ((TileScroller) get(game, "context")).objectCount);
+        assertEquals(500, battle.score);
+        assertEquals(57, ((TileScroller) get(game, "scroller")).objectCount);
         assertTrue(battle.debugMode);
     }
 }

@@ -65,7 +65,7 @@ public abstract class GameHarness {
         press(LEFT, RIGHT, LEFT, RIGHT);
         waitFor("the tutorial's end", new Condition() {
             public boolean holds() {
-                return !battle.touchMode;
+                return !battle.tutorialMode;
             }
         }, 2000);
     }
@@ -74,7 +74,7 @@ public abstract class GameHarness {
     static void clearLevel(BattleScene battle) throws Exception {
         battle.paused = true;
         Thread.sleep(100);
-        ((TileScroller) get(game, "context")).setViewOrigin(0, 0);
+        ((TileScroller) get(game, "scroller")).setViewOrigin(0, 0);
         set(battle, "nextObject", -1);
         int[] enemies = (int[]) get(battle, "enemyState");
         for (int i = 0; i < enemies.length; i++) {

@@ -9,7 +9,7 @@ public class NameEntryTest extends GameHarness {
         enterMainMenu();
         BattleScene battle = startBattle(2);
         passTutorial(battle);
-        battle.lives = 5000;
+        battle.score = 5000;
         waitForScreen(30, 30000);
 
         // SELECT types the letter under the cursor, the right soft key deletes one.
@@ -23,7 +23,7 @@ public class NameEntryTest extends GameHarness {
         waitForScreen(20, 5000);
         HighScores table = (HighScores) get(game, "saveData");
         assertEquals("A", table.getName(7));
-        assertEquals(battle.lives, table.getScore(7));
-        assertEquals(battle.lives, new HighScores().getScore(7));
+        assertEquals(battle.score, table.getScore(7));
+        assertEquals(battle.score, new HighScores().getScore(7));
     }
 }

@@ -8,10 +8,10 @@ public class TutorialTest extends GameHarness {
     public void firstGameShowsTheTutorialOnceAndTheRightSoftKeyEndsTheMidlet() throws Exception {
         enterMainMenu();
         final BattleScene battle = startBattle(2);
-        assertTrue(battle.touchMode);
+        assertTrue(battle.tutorialMode);
 
         // Meanwhile the level neither scrolls nor spawns; each key press shows the next line.
-        TileScroller scroller = (TileScroller) get(game, "context");
+        TileScroller scroller = (TileScroller) get(game, "scroller");
         int row = scroller.tileRow;
         int offset = scroller.offsetY;
         Thread.sleep(1000);
@@ -22,15 +22,15 @@ public class TutorialTest extends GameHarness {
         assertEquals(1, getInt(battle, "tutorialLine"));
         press('8', SELECT);
         assertEquals(3, getInt(battle, "tutorialLine"));
-        assertTrue(battle.touchMode);
+        assertTrue(battle.tutorialMode);
         press(DOWN);
-        assertFalse(battle.touchMode);
+        assertFalse(battle.tutorialMode);
         assertFalse(battle.paused);
 
         // Once a game ends with the tutorial done, slot 4 holds 7734 and later games skip it.
         waitForBattle(false, 30000);
         assertEquals(7734, new HighScores().getRawScore(4));
-        assertFalse(startBattle(1).touchMode);
+        assertFalse(startBattle(1).tutorialMode);
 
         press(RIGHT_SOFT);
         waitForMidletEnd();
